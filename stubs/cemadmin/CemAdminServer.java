@@ -29,6 +29,13 @@ public class CemAdminServer {
 
 	private static final String ADMIN = "/wily/cem/tess/app/admin/";
 	private static final String LOGIN = "/wily/cem/tess/app/login.html";
+	/** The kind of item that the pId of each page must name */
+	private static final Map<String, String> PARENT_KINDS = Map.ofEntries(Map.entry("tranDefGroupNew.html", "domain"),
+			Map.entry("tranSetDefList.html", "group"), Map.entry("tranSetDefNew.html", "group"),
+			Map.entry("tranUnitDefList.html", "bt"), Map.entry("tranUnitDefNew.html", "bt"),
+			Map.entry("tranCompDefList.html", "tx"), Map.entry("tranCompDefNew.html", "tx"),
+			Map.entry("tranCompDefDetail.html", "comp"), Map.entry("paramDefList.html", "comp"),
+			Map.entry("paramDefNew.html", "comp"));
 	/** Rows per page of the business transaction list */
 	public static final int PAGE_SIZE = 5;
 
@@ -130,6 +137,9 @@ public class CemAdminServer {
 
 	private String admin(String file, Map<String, String> query, Map<String, String> form, boolean post) {
 		Item parent = items.get(toInt(query.get("pId")));
+		String parentKind = PARENT_KINDS.get(file);
+		if (parentKind != null && (parent == null || !parent.kind.equals(parentKind)))
+			return error("Unknown parent " + query.get("pId"));
 		switch (file) {
 		case "appDefList.html":
 			return page(table("appdef", domain, "app", 0, Integer.MAX_VALUE, item -> cell("appDefDetail", item)));
@@ -139,8 +149,6 @@ public class CemAdminServer {
 			return page(table("tranDefGroup", domain, "group", 0, Integer.MAX_VALUE,
 					item -> "<td></td>" + cell("tranDefGroupDetail", item) + "<td></td><td>" + escape(item.values.get("application")) + "</td>"));
 		case "tranDefGroupNew.html":
-			if (parent != domain)
-				return error("Unknown domain " + query.get("pId"));
 			if (!post)
 				return form("business service", domain);
 			Item application = items.get(toInt(form.get("appDef")));
@@ -148,8 +156,6 @@ public class CemAdminServer {
 				return error("Please select a business application.");
 			return create("group", parent, form, Map.of("application", application.name));
 		case "tranSetDefList.html":
-			if (!is(parent, "group"))
-				return error("Unknown business service " + query.get("pId"));
 			int current = Math.max(1, toInt(query.get("d-2750920-p")));
 			long count = parent.children.stream().filter(item -> item.kind.equals("bt")).count();
 			String pager = "";
@@ -160,22 +166,18 @@ public class CemAdminServer {
 					item -> "<td></td>" + cell("tranSetDefDetail", item) + "<td></td><td>"
 							+ ("true".equals(item.values.get("enabled")) ? "Enabled" : "Disabled") + "</td>") + pager);
 		case "tranSetDefNew.html":
-			return newItem("bt", "group", parent, form, post, Map.of("enabled", String.valueOf("true".equals(form.get("enabled")))));
+			return newItem("bt", parent, form, post, Map.of("enabled", String.valueOf("true".equals(form.get("enabled")))));
 		case "tranUnitDefList.html":
-			return flagList("tranUnitDef", "bt", "tx", parent);
+			return flagList("tranUnitDef", "tx", parent);
 		case "tranUnitDefNew.html":
-			return newItem("tx", "bt", parent, form, post, flags(form, "cacheable"));
+			return newItem("tx", parent, form, post, flags(form, "cacheable"));
 		case "tranCompDefList.html":
-			return flagList("tranCompDef", "tx", "comp", parent);
+			return flagList("tranCompDef", "comp", parent);
 		case "tranCompDefNew.html":
-			return newItem("comp", "tx", parent, form, post, flags(form, "optional"));
+			return newItem("comp", parent, form, post, flags(form, "optional"));
 		case "tranCompDefDetail.html":
-			if (!is(parent, "comp"))
-				return error("Unknown component " + query.get("pId"));
 			return page("<input type=\"text\" id=\"name\" name=\"name\" value=\"" + escape(parent.name) + "\">");
 		case "paramDefList.html":
-			if (!is(parent, "comp"))
-				return error("Unknown component " + query.get("pId"));
 			return page("<div id=\"tabList\"><a href=\"tranCompDefDetail.html?pId=" + parent.id + "\">Component</a>"
 					+ "<a href=\"paramDefList.html?pId=" + parent.id + "\">Identifications</a></div>"
 					+ table("paramDef", parent, "param", 0, Integer.MAX_VALUE, item -> "<td>" + escape(shownType(item.values.get("type")))
@@ -189,7 +191,7 @@ public class CemAdminServer {
 			values.put("type", form.getOrDefault("key.type", ""));
 			values.put("action", form.getOrDefault("action", ""));
 			values.put("pattern", form.getOrDefault("pattern", ""));
-			return newItem("param", "comp", parent, form, post, values);
+			return newItem("param", parent, form, post, values);
 		case "monitorList.html":
 			if (post && form.containsKey("synchronizeMonitors"))
 				synchronizations++;
@@ -200,9 +202,7 @@ public class CemAdminServer {
 	}
 
 	/** The list of transactions or components: cell 1 the link, 2 identifying, 3 included, 4 optional */
-	private String flagList(String id, String parentKind, String kind, Item parent) {
-		if (!is(parent, parentKind))
-			return error("Unknown parent " + (parent == null ? "" : parent.id));
+	private String flagList(String id, String kind, Item parent) {
 		return page(table(id, parent, kind, 0, Integer.MAX_VALUE, item -> "<td></td>" + cell(id + "Detail", item) + "<td>"
 				+ ("on".equals(item.values.get("identifying")) ? "Yes" : "No") + "</td>"
 				+ checkbox("includedList", item.values.get("included")) + checkbox("optionalList", item.values.get("optional"))));
@@ -213,9 +213,7 @@ public class CemAdminServer {
 				"optional", form.getOrDefault(optional, "off"));
 	}
 
-	private String newItem(String kind, String parentKind, Item parent, Map<String, String> form, boolean post, Map<String, String> values) {
-		if (!is(parent, parentKind))
-			return error("Unknown parent " + (parent == null ? "" : parent.id));
+	private String newItem(String kind, Item parent, Map<String, String> form, boolean post, Map<String, String> values) {
 		if (!post)
 			return form(kind, parent);
 		return create(kind, parent, form, values);
@@ -231,10 +229,6 @@ public class CemAdminServer {
 				return error("The name already exists. Please enter a different name.");
 		add(kind, name, parent, new HashMap<>(values));
 		return page("Saved " + escape(name));
-	}
-
-	private static boolean is(Item item, String kind) {
-		return item != null && item.kind.equals(kind);
 	}
 
 	private interface Row {
