@@ -170,11 +170,11 @@ public class CemAdminServer {
 		case "tranUnitDefList.html":
 			return flagList("tranUnitDef", "tx", parent);
 		case "tranUnitDefNew.html":
-			return newItem("tx", parent, form, post, flags(form, "cacheable"));
+			return newItem("tx", parent, form, post, flags(form));
 		case "tranCompDefList.html":
 			return flagList("tranCompDef", "comp", parent);
 		case "tranCompDefNew.html":
-			return newItem("comp", parent, form, post, flags(form, "optional"));
+			return newItem("comp", parent, form, post, flags(form));
 		case "tranCompDefDetail.html":
 			return page("<input type=\"text\" id=\"name\" name=\"name\" value=\"" + escape(parent.name) + "\">");
 		case "paramDefList.html":
@@ -208,9 +208,9 @@ public class CemAdminServer {
 				+ checkbox("includedList", item.values.get("included")) + checkbox("optionalList", item.values.get("optional"))));
 	}
 
-	private static Map<String, String> flags(Map<String, String> form, String optional) {
+	private static Map<String, String> flags(Map<String, String> form) {
 		return Map.of("identifying", form.getOrDefault("identifying", "off"), "included", form.getOrDefault("included", "off"),
-				"optional", form.getOrDefault(optional, "off"));
+				"optional", form.getOrDefault("optional", "off"));
 	}
 
 	private String newItem(String kind, Item parent, Map<String, String> form, boolean post, Map<String, String> values) {

@@ -39,8 +39,7 @@ public class OperationsCEM {
 				// existing entry.
 				if ((error.indexOf("Please enter a different name") == -1)
 						&& (error.indexOf("name already exists") == -1)) {
-					throw new Exception("[ERROR] "
-							+ doc.getElementsByClass("error").text());
+					throw new Exception("[ERROR] " + error);
 				}
 			}
 		}
@@ -239,7 +238,7 @@ public class OperationsCEM {
 								+ (included.equalsIgnoreCase("yes") ? "true" : "false") + "&_optional="
 								+ (cacheable.equalsIgnoreCase("yes") ? "true" : "false") + "&identifying="
 								+ (identifying.equalsIgnoreCase("yes") ? "on" : "off") + "&included="
-								+ (included.equalsIgnoreCase("yes") ? "on" : "off") + "&cacheable="
+								+ (included.equalsIgnoreCase("yes") ? "on" : "off") + "&optional="
 								+ (cacheable.equalsIgnoreCase("yes") ? "on" : "off")
 								+ "&parentSigmaSla=4.0&parentSuccessRateSla=95.0&parentTranTimeSla=5.0"
 								+ "&sigmaSlaInherited=on&successRateSlaInherited=on&tranTimeSlaInherited=on"));

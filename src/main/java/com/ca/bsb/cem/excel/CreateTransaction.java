@@ -169,6 +169,7 @@ public class CreateTransaction {
 				
 				hmMetadado.put((String)key, metadado);
 			}
+			wb.close();
 			
 			String businessServicesID;
 			HashMap<String, String> hmBusinessApplication = new HashMap<String, String>();
