@@ -49,7 +49,7 @@ public class ReadTransactionTest {
 		for (Object[] row : rows)
 			expected.add(String.join("|", Arrays.copyOf(row, row.length, String[].class)));
 		Collections.sort(expected);
-		assertEquals(expected, exported(1));
+		assertEquals(expected, exported(1, 17));
 	}
 
 	@Test
@@ -62,23 +62,23 @@ public class ReadTransactionTest {
 
 		ReadTransaction.execute("Shop");
 
-		List<String> names = exported(4);
+		List<String> names = exported(4, 4);
 		assertEquals(rows.length, names.size());
 		assertEquals("Step 0", names.get(0));
 		assertEquals("Step " + (rows.length - 1), names.get(rows.length - 1));
 	}
 
 	/**
-	 * Sorted texts of target/Shop.xlsx from the given column to R, one per data row
+	 * Sorted texts of target/Shop.xlsx from one column to another, one per data row
 	 */
-	private static List<String> exported(int fromColumn) throws Exception {
+	private static List<String> exported(int fromColumn, int toColumn) throws Exception {
 		List<String> lines = new ArrayList<String>();
 		try (FileInputStream in = new FileInputStream("target/Shop.xlsx")) {
 			XSSFSheet sh = new XSSFWorkbook(in).getSheet("Transactions");
 			for (int line = 3; line <= sh.getLastRowNum() && !sh.getRow(line).getCell(2).toString().equals(""); line++) {
 				Row row = sh.getRow(line);
 				List<String> cells = new ArrayList<String>();
-				for (int column = fromColumn; column <= (fromColumn == 1 ? 17 : fromColumn); column++)
+				for (int column = fromColumn; column <= toColumn; column++)
 					cells.add(row.getCell(column).toString());
 				lines.add(String.join("|", cells));
 			}
