@@ -124,7 +124,7 @@ public class CreateTransaction {
 				key += "#" + (transactionIdentifying.equalsIgnoreCase("yes")?0:1) + 
 						transaction + "#" + (componentIdentifying.equalsIgnoreCase("yes")?0:1) + componentName ;
 				
-				Metadado metadado = (Metadado)hmMetadado.get(key);
+				Metadado metadado = hmMetadado.get(key);
 								
 				// The first row of a key sets all attributes of the group. Later rows with the
 				// same key only add parameters, and their other columns are ignored.
@@ -167,7 +167,7 @@ public class CreateTransaction {
 				
 				metadado.setListIdentifications(listComponent);
 				
-				hmMetadado.put((String)key, metadado);
+				hmMetadado.put(key, metadado);
 			}
 			wb.close();
 			
@@ -179,10 +179,10 @@ public class CreateTransaction {
 			
 			//sort list and create data
 			SortedMap<String, Metadado> hmSorted = new TreeMap<>(hmMetadado);
-            Iterator<?> iterator = hmSorted.keySet().iterator();
+            Iterator<String> iterator = hmSorted.keySet().iterator();
             while (iterator.hasNext()) {
-            	String key = (String)iterator.next();
-            	Metadado metadado = (Metadado)hmSorted.get(key);
+            	String key = iterator.next();
+            	Metadado metadado = hmSorted.get(key);
             	
             	// Blank sheet rows still form a group with an empty application name, so they are
             	// dropped here.

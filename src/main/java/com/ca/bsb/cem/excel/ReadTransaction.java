@@ -101,31 +101,31 @@ public class ReadTransaction {
 		    // Hashtable key order is unspecified, so the sheet rows follow no sort order.
 		    Iterator<String> iterBusinessServices = listBusinessServices.keySet().iterator();
 			while (iterBusinessServices.hasNext()) {
-				String keyBusinessServices = (String)iterBusinessServices.next();
+				String keyBusinessServices = iterBusinessServices.next();
 				logger.debug("\t" + keyBusinessServices + " == " + listBusinessServices.get(keyBusinessServices));
 				//Get Business Transactions
 				Hashtable<String, String> listTransactionsServices = OperationsCEM.getBusinessTransactions(cemConnection, keyBusinessServices);
 			    Iterator<String> iterBusinessTransaction = listTransactionsServices.keySet().iterator();
 				while (iterBusinessTransaction.hasNext()) {
-					String keyBusinessTransaction = (String)iterBusinessTransaction.next();
+					String keyBusinessTransaction = iterBusinessTransaction.next();
 					logger.debug("\t\t" + keyBusinessTransaction + " == " + listTransactionsServices.get(keyBusinessTransaction));
 					//Get Transactions
 					Hashtable<String, String> listTransactions = OperationsCEM.getTransactions(cemConnection, keyBusinessTransaction);
 				    Iterator<String> iterTransaction = listTransactions.keySet().iterator();
 					while (iterTransaction.hasNext()) {
-						String keyTransaction = (String)iterTransaction.next();
+						String keyTransaction = iterTransaction.next();
 						logger.debug("\t\t\t" + keyTransaction + " == " + listTransactions.get(keyTransaction));
 						//Get components
 						Hashtable<String, String> listComponents = OperationsCEM.getComponents(cemConnection, keyTransaction);
 					    Iterator<String> iterComponents = listComponents.keySet().iterator();
 						while (iterComponents.hasNext()) {
-							String keyComponent = (String)iterComponents.next();
+							String keyComponent = iterComponents.next();
 							logger.debug("\t\t\t\t" + keyComponent + " == " + listComponents.get(keyComponent));
 							//Get identifications
 							Hashtable<String, String> listIdentifications = OperationsCEM.getIdentifications(cemConnection, keyComponent);
 						    Iterator<String> iterIdentifications = listIdentifications.keySet().iterator();
 							while (iterIdentifications.hasNext()) {
-								String keyIdentification = (String)iterIdentifications.next();
+								String keyIdentification = iterIdentifications.next();
 								
 								// Logs the one-based sheet row; zero-based index 3 is logged as
 								// "Line [4]".
