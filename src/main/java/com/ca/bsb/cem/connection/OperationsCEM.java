@@ -419,13 +419,13 @@ public class OperationsCEM {
 	 * To get all the existing Business Services of a Business Application
 	 * 
 	 * @param businessApplicationName
-	 * @return listTransactions // contains the businessServicesId and name
+	 * @return listBusinessServices // contains the businessServicesId and name
 	 * @throws Exception
 	 */
 	public static Hashtable<String, String> getBusinessServices(HttpCemConnection cemConnection, String businessApplicationName)
 			throws Exception {
 
-		Hashtable<String, String> listTransactions = new Hashtable<String, String>();
+		Hashtable<String, String> listBusinessServices = new Hashtable<String, String>();
 		Elements td = Jsoup
 				.parse(cemConnection.getPageContent("http://" + cemConnection.getServer()
 						+ "/wily/cem/tess/app/admin/tranDefGroupList.html?pId=1"))
@@ -441,22 +441,22 @@ public class OperationsCEM {
 				businessServicesId = checkId(element.outerHtml());
 			}
 			if (element.getElementsByIndexEquals(3).text().equalsIgnoreCase(businessApplicationName))
-				listTransactions.put(businessServicesId, businessServicesName);
+				listBusinessServices.put(businessServicesId, businessServicesName);
 		}
-		return listTransactions;
+		return listBusinessServices;
 	}
 
 	/**
 	 * To get all the existing Business Transactions of a Business Services
 	 * 
 	 * @param businessServicesId
-	 * @return listTransactions // contains the businessTransactionId and name
+	 * @return listBusinessTransactions // contains the businessTransactionId and name
 	 * @throws Exception
 	 */
 	public static Hashtable<String, String> getBusinessTransactions(HttpCemConnection cemConnection, String businessServicesId)
 			throws Exception {
 
-		Hashtable<String, String> listTransactions = new Hashtable<String, String>();
+		Hashtable<String, String> listBusinessTransactions = new Hashtable<String, String>();
 		Document doc;
 		int currentPage = 1;
 		do {
@@ -476,41 +476,41 @@ public class OperationsCEM {
 					}
 					// The value is "name#" followed by the text of the index-3 cell.
 					if (!element.getElementsByIndexEquals(3).text().equals(""))
-						listTransactions.put(businessTransactionId,
+						listBusinessTransactions.put(businessTransactionId,
 								businessTransactionsName + "#" + element.getElementsByIndexEquals(3).text());
 				}
 			} catch (Exception e) {
 			}
 		} while (hasMorePages(doc));
-		return listTransactions;
+		return listBusinessTransactions;
 	}
 
 	/**
 	 * To get all the existing Components of a Transaction
 	 * 
 	 * @param transactionId
-	 * @return listTransactions // contains the componentId and
+	 * @return listComponents // contains the componentId and
 	 *         name#identifying#included#cacheable
 	 * @throws Exception
 	 */
 	public static Hashtable<String, String> getComponents(HttpCemConnection cemConnection, String transactionId)
 			throws Exception {
 
-		Hashtable<String, String> listTransactions = new Hashtable<String, String>();
+		Hashtable<String, String> listComponents = new Hashtable<String, String>();
 		Elements td = Jsoup.parse(cemConnection.getPageContent("http://" + cemConnection.getServer()
 				+ "/wily/cem/tess/app/admin/tranCompDefList.html?pId=" + transactionId)).getElementById("tranCompDef").getElementsByTag("td");
 		String componentName = "";
 		String componentIdentifying = "";
 		String componentIncluded = "";
 		String componentCacheable = "";
-		String identificationId = "";
+		String componentId = "";
 		for (Element element : td) {
 			// Cells are read by position: 1 holds the name and id, 2 identifying, 3 the included
 			// checkbox, 4 the optional checkbox. Values carry over between cells, and an entry is
 			// written only at cell 4.
 			if ((element.siblingIndex()) == 1) {
 				componentName = element.getElementsByIndexEquals(1).text();
-				identificationId = checkId(element.outerHtml());
+				componentId = checkId(element.outerHtml());
 			}
 
 			if ((element.siblingIndex()) == 2) {
@@ -539,11 +539,11 @@ public class OperationsCEM {
 					componentCacheable = "No";
 				}
 				// Keyed by id, so a repeated id keeps the last row.
-				listTransactions.put(identificationId,
+				listComponents.put(componentId,
 						(componentName + "#" + componentIdentifying + "#" + componentIncluded + "#" + componentCacheable));
 			}
 		}
-		return listTransactions;
+		return listComponents;
 	}
 
 	/**

@@ -148,24 +148,24 @@ public class CreateTransaction {
 					
 				}
 				
-				List<MetadadoIdentification> listComponent = metadado.getListIdentifications();
+				List<MetadadoIdentification> listIdentifications = metadado.getListIdentifications();
 				
-				if (listComponent == null)
-					listComponent = new ArrayList<MetadadoIdentification>();
+				if (listIdentifications == null)
+					listIdentifications = new ArrayList<MetadadoIdentification>();
 				
 				parameterType = row.getCell(colParameterType).toString();
 				parameterName = row.getCell(colParameterName).toString(); 
 				parameterAction = row.getCell(colParameterAction).toString();
 				parameterPattern = row.getCell(colParameterPattern).toString();
 			
-				MetadadoIdentification component = new MetadadoIdentification();
-				component.setParameterType(parameterType);
-				component.setParameterName(parameterName);
-				component.setParameterAction(parameterAction);
-				component.setParameterPattern(parameterPattern);
-				listComponent.add(component);
+				MetadadoIdentification identification = new MetadadoIdentification();
+				identification.setParameterType(parameterType);
+				identification.setParameterName(parameterName);
+				identification.setParameterAction(parameterAction);
+				identification.setParameterPattern(parameterPattern);
+				listIdentifications.add(identification);
 				
-				metadado.setListIdentifications(listComponent);
+				metadado.setListIdentifications(listIdentifications);
 				
 				hmMetadado.put(key, metadado);
 			}
