@@ -168,7 +168,6 @@ public class ReadTransaction {
 								//identifications
 								String[] identification = keyIdentification.split("###"); 
 								createCell(wb, row, colParameterType, identification[1]);
-								createCell(wb, row, colParameterType, identification[1]);
 								createCell(wb, row, colParameterName, identification[2]);
 								createCell(wb, row, colParameterAction, identification[3]);
 								createCell(wb, row, colParameterPattern, listIdentifications.get(keyIdentification));
