@@ -81,7 +81,7 @@ public class OperationsCEM {
 						+ "&appDef=" + businessApplicationId
 						+ "&bizTranTree_all=&bizTranTree_redirect="
 						+ "&bizTranTree_selectItem=&bizTranTree_toggle=&bizTranTree_treedivscroll=&bizTranTree_windowscroll=&description=&focusSave="
-						+ "&importanceInherited=true&importanceInheritedCheckox=on" + "&name="
+						+ "&importanceInherited=true&importanceInheritedCheckox=on&name="
 						+ URLEncoder.encode(businessServicesName, "UTF-8")
 						+ "&parentImportanceId=5&parentSigmaSla=4.0&parentSuccessRateSla=95.0&parentTranTimeSla=5.0"
 						+ "&sigmaSlaInherited=on&successRateSlaInherited=on&tranTimeSlaInherited=on"));
@@ -116,11 +116,11 @@ public class OperationsCEM {
 						+ "&_sigmaSlaInherited=true&_successRateSlaInherited=true&_tranTimeSlaInherited=true"
 						+ "&bizTranTree_all=&bizTranTree_redirect="
 						+ "&bizTranTree_selectItem=&bizTranTree_toggle=&bizTranTree_treedivscroll=&bizTranTree_windowscroll=&description=&focusSave="
-						+ "&importanceInherited=true&importanceInheritedCheckox=on&itValue=0.00" + "&name="
+						+ "&importanceInherited=true&importanceInheritedCheckox=on&itValue=0.00&name="
 						+ URLEncoder.encode(businessTransactionName, "UTF-8") + "&parentBusinessValue=0.00"
 						+ "&parentImportanceId=5&parentSigmaSla=4.0&parentSuccessRateSla=95.0&parentTranTimeSla=5.0"
 						+ "&sigmaSlaInherited=on&successRateSlaInherited=on&tranTimeSlaInherited=on"
-						+ (enabled == true ? "&enabled=true" : "")));
+						+ (enabled ? "&enabled=true" : "")));
 
 		// Looked up through the paged list, because the new transaction may not appear on the
 		// first page.
@@ -146,7 +146,7 @@ public class OperationsCEM {
 		checkError(cemConnection.sendPost(
 				"http://" + cemConnection.getServer() + "/wily/cem/tess/app/admin/tranCompDefNew.html?type=2&pId="
 						+ transactionId,
-				"_finish=Save" + "&bizTranTree_all="
+				"_finish=Save&bizTranTree_all="
 						+ "&bizTranTree_redirect=&bizTranTree_selectItem=&bizTranTree_toggle=&bizTranTree_treedivscroll=&bizTranTree_windowscroll=&description=&focusSave="
 						+ "&name=" + URLEncoder.encode(componentName, "UTF-8") + "&_identifying="
 						+ (identifying.equalsIgnoreCase("yes") ? "true" : "false") + "&_included="
@@ -174,9 +174,8 @@ public class OperationsCEM {
 		cemConnection.getPageContent("http://" + cemConnection.getServer()
 				+ "/wily/cem/tess/app/admin/paramDefNew.html?type=1&pId=" + componentId);
 		StringBuffer params = new StringBuffer();
-		params.append("&_finish=Save" + "&bizTranTree_all="
-				+ "&bizTranTree_redirect=&bizTranTree_selectItem=&bizTranTree_toggle=&bizTranTree_treedivscroll=&bizTranTree_windowscroll=&focusSave="
-				+ "");
+		params.append("&_finish=Save&bizTranTree_all="
+				+ "&bizTranTree_redirect=&bizTranTree_selectItem=&bizTranTree_toggle=&bizTranTree_treedivscroll=&bizTranTree_windowscroll=&focusSave=");
 		// "Plug-in" and "HTTP Request" have their own server codes. Every other type is sent
 		// upper-cased.
 		if (identification.getParameterType().equalsIgnoreCase("Plug-in"))
@@ -322,7 +321,7 @@ public class OperationsCEM {
 		do {
 			doc = Jsoup.parse(cemConnection
 					.getPageContent("http://" + cemConnection.getServer() + "/wily/cem/tess/app/admin/tranSetDefList.html?pId="
-							+ businessServicesId + "&" + "type=4" + "&d-2750920-p=" + currentPage++));
+							+ businessServicesId + "&type=4&d-2750920-p=" + currentPage++));
 			Element table = doc.getElementById("tranSetDef");
 			if (table != null) {
 				Elements ahref = table.select("a");
@@ -508,15 +507,15 @@ public class OperationsCEM {
 			// Cells are read by position: 1 holds the name and id, 2 identifying, 3 the included
 			// checkbox, 4 the optional checkbox. Values carry over between cells, and an entry is
 			// written only at cell 4.
-			if ((element.siblingIndex()) == 1) {
+			if (element.siblingIndex() == 1) {
 				componentName = element.getElementsByIndexEquals(1).text();
 				componentId = checkId(element.outerHtml());
 			}
 
-			if ((element.siblingIndex()) == 2) {
+			if (element.siblingIndex() == 2) {
 				componentIdentifying = element.getElementsByIndexEquals(2).text();
 			}
-			if ((element.siblingIndex()) == 3) {
+			if (element.siblingIndex() == 3) {
 				try {
 					if (element.getElementsByIndexEquals(3).get(0).getElementById("includedList").toString()
 							.indexOf("checked") != -1)
@@ -528,7 +527,7 @@ public class OperationsCEM {
 					componentIncluded = "No";
 				}
 			}
-			if ((element.siblingIndex()) == 4) {
+			if (element.siblingIndex() == 4) {
 				try {
 					if (element.getElementsByIndexEquals(4).get(0).getElementById("optionalList").toString()
 							.indexOf("checked") != -1)
@@ -540,7 +539,7 @@ public class OperationsCEM {
 				}
 				// Keyed by id, so a repeated id keeps the last row.
 				listComponents.put(componentId,
-						(componentName + "#" + componentIdentifying + "#" + componentIncluded + "#" + componentCacheable));
+						componentName + "#" + componentIdentifying + "#" + componentIncluded + "#" + componentCacheable);
 			}
 		}
 		return listComponents;
@@ -573,7 +572,7 @@ public class OperationsCEM {
 					.getElementsByTag("a").get(0).outerHtml()));
 			for (Element element : td) {
 				// Cell 0 starts a new row, so values from the previous row are cleared.
-				if ((element.siblingIndex()) == 0)
+				if (element.siblingIndex() == 0)
 					parameterType = parameterName = parameterAction = parameterPattern = "";
 				for (int cont = 0; cont < element.getAllElements().size(); cont++) {
 					switch (element.siblingIndex()) {
@@ -594,7 +593,7 @@ public class OperationsCEM {
 					}
 				}
 				// Rows with no selected action are left out.
-				if ((element.siblingIndex()) == 4 && !parameterAction.equals("")) {
+				if (element.siblingIndex() == 4 && !parameterAction.equals("")) {
 					listIdentifications.put(identificationName + "###" + parameterType + "###" + parameterName + "###"
 							+ parameterAction, parameterPattern);
 				}
@@ -627,14 +626,14 @@ public class OperationsCEM {
 		for (Element element : td) {
 			// Same cell layout as getComponents: the entry is written at cell 4 with the name, id
 			// and flags gathered from the cells before it.
-			if ((element.siblingIndex()) == 1) {
+			if (element.siblingIndex() == 1) {
 				transactionsName = element.getElementsByIndexEquals(1).text();
 				transactionId = checkId(element.outerHtml());
 			}
-			if ((element.siblingIndex()) == 2) {
+			if (element.siblingIndex() == 2) {
 				identifying = element.getElementsByIndexEquals(2).text();
 			}
-			if ((element.siblingIndex()) == 3) {
+			if (element.siblingIndex() == 3) {
 				try {
 					if (element.getElementsByIndexEquals(3).get(0).getElementById("includedList").toString()
 							.indexOf("checked") != -1)
@@ -646,7 +645,7 @@ public class OperationsCEM {
 					included = "No";
 				}
 			}
-			if ((element.siblingIndex()) == 4) {
+			if (element.siblingIndex() == 4) {
 				try {
 					if (element.getElementsByIndexEquals(4).get(0).getElementById("optionalList").toString()
 							.indexOf("checked") != -1)
@@ -657,7 +656,7 @@ public class OperationsCEM {
 					cacheable = "No";
 				}
 				listTransactions.put(transactionId,
-						(transactionsName + "#" + identifying + "#" + included + "#" + cacheable));
+						transactionsName + "#" + identifying + "#" + included + "#" + cacheable);
 			}
 		}
 		return listTransactions;

@@ -204,18 +204,18 @@ public class CreateTransaction {
 				}
 				
 				//Create Business Services //
-				businessServicesID = hmBusinessServices.get((businessApplicationID) + metadado.getBusinessServices());
+				businessServicesID = hmBusinessServices.get(businessApplicationID + metadado.getBusinessServices());
 				if (businessServicesID == null || businessServicesID.equals("")) {
 					businessServicesID = OperationsCEM.createBusinessServices(cemConnection, businessApplicationID, metadado.getBusinessServices());
-					hmBusinessServices.put((businessApplicationID) + metadado.getBusinessServices(), businessServicesID);
+					hmBusinessServices.put(businessApplicationID + metadado.getBusinessServices(), businessServicesID);
 				}
 				
 				//Create business transaction ID //
 				String businessTransactionId = hmBusinessTransactions.get(businessServicesID + metadado.getBusinessTransactions());
 				if (businessTransactionId == null || businessTransactionId.equals("")) {
 					businessTransactionId = OperationsCEM.createBusinessTransactions(cemConnection, businessServicesID, metadado.getBusinessTransactions(),
-							(metadado.getBusinessTransactionEnabled().equalsIgnoreCase("yes")));
-					hmBusinessTransactions.put((businessServicesID) + metadado.getBusinessTransactions(), businessTransactionId);
+							metadado.getBusinessTransactionEnabled().equalsIgnoreCase("yes"));
+					hmBusinessTransactions.put(businessServicesID + metadado.getBusinessTransactions(), businessTransactionId);
 				}
 				
 				//Create transactions //
@@ -223,7 +223,7 @@ public class CreateTransaction {
 				if (transactionId == null || transactionId.equals("")) {
 	    			transactionId = OperationsCEM.createTransactions(cemConnection, businessTransactionId, metadado.getTransaction(), metadado.getTransactionIdentifying(),
 	    					metadado.getTransactionIncluded(), metadado.getTransactionCacheable());
-					hmTransactions.put((businessTransactionId) + metadado.getTransaction(), transactionId);
+					hmTransactions.put(businessTransactionId + metadado.getTransaction(), transactionId);
 				}
 				
 				//Create components //
