@@ -12,10 +12,10 @@ import org.apache.logging.log4j.Logger;
  */
 public final class PropertiesCEM {
 
+	private static final Logger logger = LogManager.getLogger(PropertiesCEM.class.getName());
 	/**
 	 * Loaded once when the class initializes; every getProperty call reads this same instance.
 	 */
-	private static final Logger logger = LogManager.getLogger(PropertiesCEM.class.getName());
 	private static Properties prop;
 
 	static {
